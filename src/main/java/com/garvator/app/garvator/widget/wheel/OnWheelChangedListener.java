@@ -1,0 +1,18 @@
+package com.garvator.app.garvator.widget.wheel;
+
+/**
+ * Wheel changed listener interface.
+ */
+public interface OnWheelChangedListener {
+	/**
+	 * Callback method to be invoked when current item changed
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 * @param oldValue
+	 *            the old value of current item 旧位置
+	 * @param newValue
+	 *            the new value of current item 当前位置
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
