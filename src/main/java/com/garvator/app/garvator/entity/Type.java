@@ -31,6 +31,10 @@ public class Type implements Serializable {
         this.title = title;
     }
 
+    public String getImages() {
+        return images;
+    }
+
     public void setImages(String images) {
         this.images = images;
     }
