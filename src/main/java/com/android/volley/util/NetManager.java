@@ -9,7 +9,6 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
-import java.net.URI;
 
 /**
  * 全局唯一的请求队列。系统属性 server.url（如 http://127.0.0.1:8080）在请求时替换每个地址的协议、主机和端口，未设置时地址不变。
@@ -49,8 +48,6 @@ public class NetManager extends RequestQueue {
         if (server == null || server.isEmpty()) {
             return url;
         }
-        URI uri = URI.create(url);
-        String rest = uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
-        return server.replaceAll("/+$", "") + rest;
+        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(server.replaceAll("/+$", "")));
     }
 }

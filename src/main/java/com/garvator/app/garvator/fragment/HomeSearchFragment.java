@@ -234,7 +234,7 @@ public class HomeSearchFragment extends Fragment {
             paramMap.put("cont","0");
             JSONMapRequest request = new JSONMapRequest(
                     Request.Method.POST,
-                    "http://203.0.113.10:8080/AppService.asmx/GetFrontWord ",
+                    "http://203.0.113.10:8080/AppService.asmx/GetFrontWord",
                     paramMap,
                     new Response.Listener<JSONObject>() {
                         @Override
