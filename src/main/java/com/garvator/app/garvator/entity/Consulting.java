@@ -47,10 +47,6 @@ public class Consulting implements Serializable {
         this.pic = pic;
     }
 
-    public String getOccupation() {
-        return occupation;
-    }
-
     public void setOccupation(String occupation) {
         this.occupation = occupation;
     }

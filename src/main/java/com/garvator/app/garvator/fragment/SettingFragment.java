@@ -20,6 +20,7 @@ import com.garvator.app.garvator.R;
 import com.garvator.app.garvator.constant.Constant;
 import com.garvator.app.garvator.util.SharedPrefsUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.norlavex.buluosdk.BuLuo;
 
 /*@description(设置界面)*/
 public class SettingFragment extends Fragment {
@@ -149,6 +150,7 @@ public class SettingFragment extends Fragment {
                 // already sees the logged-out state.
                 SharedPrefsUtil.putObject(context, "user", null);
                 SharedPrefsUtil.putStringValue(context, "token", "");
+                BuLuo.userLogout(context);
                 // Requires a target fragment. Without one, getTargetFragment returns null and this
                 // call throws NullPointerException.
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity

@@ -1,0 +1,75 @@
+package com.garvator.app.garvator.fragment;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.garvator.app.garvator.R;
+import com.garvator.app.garvator.constant.Constant;
+
+/**
+ * 关于我们
+ */
+public class AboutFragment extends Fragment {
+    private static Context context;
+    private LinearLayout back_ll;
+
+    public static AboutFragment newInstance(Context ctx) {
+        context = ctx;
+        return new AboutFragment();
+    }
+
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        Animator anim;
+        if (nextAnim != 0) {
+            anim = AnimatorInflater.loadAnimator(context, nextAnim);
+            anim.addListener(new Animator.AnimatorListener() {
+                @Override
+                public void onAnimationStart(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animator animator) {
+                    // 动画加载完成
+                    Constant.isLoadFinish.compareAndSet(false, true);
+                }
+
+                @Override
+                public void onAnimationCancel(Animator animator) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animator animator) {
+                }
+            });
+        } else {
+            anim = super.onCreateAnimator(transit, enter, nextAnim);
+        }
+        return anim;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_about, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        back_ll = (LinearLayout) view.findViewById(R.id.about_back_ll);
+        back_ll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // 返回
+                getFragmentManager().popBackStack();
+            }
+        });
+    }
+}
