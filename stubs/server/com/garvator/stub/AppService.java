@@ -115,16 +115,21 @@ final class AppService {
             case "GetSalsList": {
                 String pid = p.get("pid");
                 List<JSONObject> list = where("sales", r -> isEmpty(pkid) || is(r, "Pkid", pkid));
-                List<JSONObject> forProject = new ArrayList<>();
-                for (JSONObject s : list) {
-                    JSONArray projects = s.getJSONArray("_projects");
-                    for (int i = 0; i < projects.length(); i++) {
-                        if (projects.getString(i).equals(pid)) {
-                            forProject.add(s);
+                if (!isEmpty(pid)) {
+                    List<JSONObject> forProject = new ArrayList<>();
+                    for (JSONObject s : list) {
+                        JSONArray projects = s.getJSONArray("_projects");
+                        for (int i = 0; i < projects.length(); i++) {
+                            if (projects.getString(i).equals(pid)) {
+                                forProject.add(s);
+                            }
                         }
                     }
+                    return ok().put("salesList", out(forProject));
                 }
-                return ok().put("salesList", out(forProject.isEmpty() ? list : forProject));
+                // A customer's pkid (我的客户's portraits): the member, in a consultant row.
+                JSONObject who = list.isEmpty() && !isEmpty(pkid) ? find("members", pkid) : null;
+                return ok().put("salesList", who == null ? out(list) : new JSONArray().put(customer(who)));
             }
             case "SetRefreshPraise": {
                 JSONObject course = find("courses", pkid);
@@ -244,18 +249,23 @@ final class AppService {
             }
         } else if (type.equals("wdkh")) {
             for (JSONObject c : where("consultations", r -> m.has("_sales") && is(r, "_sales", m.optString("_sales")))) {
-                JSONObject who = find("members", c.getString("_member"));
                 JSONObject project = find("projects", c.optString("_project"));
-                list.put(new JSONObject().put("Pkid", who.getInt("Pkid")).put("Realname", who.getString("Realname"))
-                        .put("Nickname", who.getString("Nickname")).put("Pic", abs(who.getString("Pic")))
-                        .put("Occupation", who.getString("Occupation")).put("Iyear", "").put("Url", abs(c.getString("Url")))
-                        .put("GoodCountry", project == null ? "" : project.getString("Title")).put("IsSale", false)
+                list.put(customer(find("members", c.getString("_member"))).put("Url", abs(c.getString("Url")))
+                        .put("GoodCountry", project == null ? "" : project.getString("Title"))
                         .put("CreateTime", c.getString("CreateTime")));
             }
         } else {
             return fail("类型错误");
         }
         return ok().put("followstate", list);
+    }
+
+    /** A member in a consultant row's fields: name, portrait and occupation. */
+    private JSONObject customer(JSONObject who) throws JSONException {
+        return new JSONObject().put("Pkid", who.getInt("Pkid")).put("Realname", who.getString("Realname"))
+                .put("Nickname", who.getString("Nickname")).put("Pic", abs(who.getString("Pic")))
+                .put("Occupation", who.getString("Occupation")).put("Iyear", "").put("Url", "")
+                .put("GoodCountry", "").put("IsSale", false).put("CreateTime", "");
     }
 
     private static String[] required(String method) {

@@ -1,6 +1,5 @@
 package com.norlavex.buluosdk;
 
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
@@ -8,14 +7,6 @@ import android.webkit.WebViewClient;
  */
 class CommunityWebViewClient extends WebViewClient {
 
-    final CommunityManager manager;
-
     CommunityWebViewClient(CommunityManager manager) {
-        this.manager = manager;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        return false;
     }
 }

@@ -8,7 +8,6 @@ public class SessionStore {
     private static String appKey;
     private static String appSecret;
     private static String userId;
-    private static String userName;
 
     public static void setAppCredentials(String key, String secret) {
         appKey = key;
@@ -25,7 +24,6 @@ public class SessionStore {
 
     public static void setUserInfo(String id, String name) {
         userId = id;
-        userName = name;
     }
 
     public static String getUserId() {

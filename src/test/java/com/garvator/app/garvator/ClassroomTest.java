@@ -20,10 +20,12 @@ import android.widget.TextView;
 
 import com.garvator.app.garvator.activity.WelcomeActivity;
 import com.garvator.app.garvator.entity.Category;
+import com.garvator.app.garvator.entity.Member;
 import com.garvator.app.garvator.fragment.LittleClassroomDetailsFragment;
 import com.garvator.app.garvator.fragment.LittleClassroomFragment;
 import com.garvator.app.garvator.fragment.LoginFragment;
 import com.garvator.app.garvator.fragment.WatchHistoryFragment;
+import com.garvator.app.garvator.util.SharedPrefsUtil;
 import com.garvator.app.garvator.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -139,6 +141,7 @@ public class ClassroomTest {
         AppTestSupport.idle();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop.isShowing());
+        assertEquals(Math.round(100 * view.getResources().getDisplayMetrics().density), pop.getContentView().getHeight());
         pop.getContentView().findViewById(R.id.pop_share_wx_friend_ll).performClick();
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
@@ -167,6 +170,10 @@ public class ClassroomTest {
     public void watchHistoryListsPraisedCoursesAndARowOpensTheDetails() {
         WelcomeActivity activity = AppTestSupport.start();
         AppTestSupport.storeToken(activity, "token-a");
+        // Logged in as LoginFragment leaves it: the member is kept with the token.
+        Member member = new Member();
+        member.setRealName("陈一");
+        SharedPrefsUtil.putObject(activity, "user", member);
         activity.findViewById(R.id.mine_ll).performClick();
         AppTestSupport.idle();
         activity.findViewById(R.id.mine_watch_history_rl).performClick();
@@ -181,6 +188,7 @@ public class ClassroomTest {
         LittleClassroomDetailsFragment details = (LittleClassroomDetailsFragment) AppTestSupport.current(activity);
         assertEquals("EB-5新政解读", text(details.getView(), R.id.little_classroom_title_tv));
         assertEquals("2016-05-21 21:30", text(details.getView(), R.id.little_classroom_time_tv));
+        assertEquals("张明", text(details.getView(), R.id.little_classroom_name_tv));
     }
 
     @Test

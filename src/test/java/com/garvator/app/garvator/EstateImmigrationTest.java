@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.database.DataSetObserver;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,12 +91,37 @@ public class EstateImmigrationTest {
         Fragment consultant = AppTestSupport.current(activity);
         assertTrue(consultant instanceof ConsultantFragment);
         assertEquals("3001", consultant.getArguments().getString("pkid"));
+        ListView consultants = activity.findViewById(R.id.consultant_lv);
+        AppTestSupport.waitFor(() -> consultants.getChildCount() == 1);
+        assertEquals("张明", text(consultants.getChildAt(0), R.id.adapter_my_consulting_child_name_tv));
         activity.onBackPressed();
         AppTestSupport.idleFor(1000);
         project.findViewById(R.id.adapter_hot_project_focus_ll).performClick();
         AppTestSupport.idleFor(1000);
         assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
         assertTrue(AppTestSupport.current(activity) instanceof LoginFragment);
+    }
+
+    /** A project no consultant is linked to lists none. */
+    @Test
+    public void aProjectWithoutConsultantsListsNone() {
+        WelcomeActivity activity = AppTestSupport.start();
+        ConsultantFragment consultant = ConsultantFragment.newInstance(activity);
+        Bundle args = new Bundle();
+        args.putString("pkid", "3999");
+        consultant.setArguments(args);
+        activity.getFragmentManager().beginTransaction().replace(R.id.welcome_fl, consultant).addToBackStack(null).commit();
+        activity.getFragmentManager().executePendingTransactions();
+        Adapter adapter = ((ListView) activity.findViewById(R.id.consultant_lv)).getAdapter();
+        boolean[] answered = {false};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answered[0] = true;
+            }
+        });
+        AppTestSupport.waitFor(() -> answered[0]);
+        assertEquals(0, adapter.getCount());
     }
 
     @Test

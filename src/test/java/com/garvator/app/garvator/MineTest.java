@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -152,6 +153,29 @@ public class MineTest {
         ListView details = activity.findViewById(R.id.consultant_lv);
         AppTestSupport.waitFor(() -> details.getChildCount() == 1);
         assertEquals("李华", text(details.getChildAt(0), R.id.adapter_my_consulting_child_name_tv));
+    }
+
+    /** 我的客户 lists a consultant's customers; a customer's portrait opens that customer's details. */
+    @Test
+    public void aConsultantsCustomerPortraitOpensThatCustomer() {
+        WelcomeActivity activity = AppTestSupport.start();
+        AppTestSupport.storeToken(activity, "token-b");
+        tap(activity, R.id.mine_ll);
+        tap(activity, R.id.mine_my_consulting_rl);
+        tap(activity, R.id.my_consulting_customer_rl);
+        ViewPager pages = activity.findViewById(R.id.my_consulting_content_vp);
+        ListView customers = pages.getChildAt(1).findViewById(R.id.adapter_list_lv);
+        AppTestSupport.waitFor(() -> customers.getChildCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            String name = text(customers.getChildAt(i), R.id.adapter_my_consulting_child_name_tv);
+            customers.getChildAt(i).findViewById(R.id.adapter_my_consulting_child_portrait_iv).performClick();
+            AppTestSupport.idleFor(1000);
+            ListView details = activity.findViewById(R.id.consultant_lv);
+            AppTestSupport.waitFor(() -> details.getChildCount() == 1);
+            assertEquals(name, text(details.getChildAt(0), R.id.adapter_my_consulting_child_name_tv));
+            activity.onBackPressed();
+            AppTestSupport.idleFor(1000);
+        }
     }
 
     private static void clickConsultingAndWaitForToast(WelcomeActivity activity, String toast) {

@@ -26,21 +26,18 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new Api(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
+        return new Api(context.getApplicationContext() != null ? context.getApplicationContext() : context);
     }
 
     private static final class Api implements IWXAPI {
         private final Context context;
-        private String appId;
 
-        Api(Context context, String appId) {
+        Api(Context context) {
             this.context = context;
-            this.appId = appId;
         }
 
         @Override
         public boolean registerApp(String appId) {
-            this.appId = appId;
             return isWXAppInstalled();
         }
 
@@ -64,7 +61,6 @@ public final class WXAPIFactory {
                 return false;
             }
             intent.putExtra(EXTRA_COMMAND_TYPE, req.getType());
-            intent.putExtra("wx_app_id", appId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;

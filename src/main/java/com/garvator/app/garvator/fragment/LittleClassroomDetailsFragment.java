@@ -188,7 +188,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
             title_tv.setText(history.getTitle());
             video_wv.loadUrl(history.getCache1());
             praise_tv.setText(String.valueOf(history.getCache3()));
-            name_tv.setText("(null)");
+            name_tv.setText(history.getCache2());
             time_tv.setText(history.getCreateTime());
         }
 

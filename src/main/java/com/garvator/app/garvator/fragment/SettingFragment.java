@@ -19,8 +19,8 @@ import android.widget.TextView;
 import com.garvator.app.garvator.R;
 import com.garvator.app.garvator.constant.Constant;
 import com.garvator.app.garvator.util.SharedPrefsUtil;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norlavex.buluosdk.BuLuo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /*@description(设置界面)*/
 public class SettingFragment extends Fragment {
