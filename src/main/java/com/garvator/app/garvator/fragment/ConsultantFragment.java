@@ -19,7 +19,7 @@ import com.garvator.app.garvator.constant.Constant;
  * 项目的咨询顾问（pkid - 项目的pkid）
  */
 public class ConsultantFragment extends Fragment {
-    private static Context context;
+    protected static Context context;
     private LinearLayout back_ll;
     private ListView consultant_lv;
 
@@ -68,7 +68,7 @@ public class ConsultantFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         back_ll = (LinearLayout) view.findViewById(R.id.consultant_back_ll);
         consultant_lv = (ListView) view.findViewById(R.id.consultant_lv);
-        consultant_lv.setAdapter(new ConsultantAdapter(context, "pid", getArguments().getString("pkid")));
+        consultant_lv.setAdapter(createAdapter(view));
 
         back_ll.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -77,5 +77,10 @@ public class ConsultantFragment extends Fragment {
                 getFragmentManager().popBackStack();
             }
         });
+    }
+
+    /** 项目的顾问；顾问详情换成一个顾问 */
+    protected ConsultantAdapter createAdapter(View view) {
+        return new ConsultantAdapter(context, "pid", getArguments().getString("pkid"));
     }
 }

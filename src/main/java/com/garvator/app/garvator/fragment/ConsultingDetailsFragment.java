@@ -1,29 +1,16 @@
 package com.garvator.app.garvator.fragment;
 
-import android.animation.Animator;
-import android.animation.AnimatorInflater;
-import android.app.Fragment;
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvator.app.garvator.R;
 import com.garvator.app.garvator.adapter.ConsultantAdapter;
-import com.garvator.app.garvator.constant.Constant;
 
 /**
  * 顾问详情（pkid - 顾问的pkid）
  */
-public class ConsultingDetailsFragment extends Fragment {
-    private static Context context;
-    private LinearLayout back_ll;
-    private TextView title_tv;
-    private ListView consultant_lv;
+public class ConsultingDetailsFragment extends ConsultantFragment {
 
     public static ConsultingDetailsFragment newInstance(Context ctx) {
         context = ctx;
@@ -31,55 +18,8 @@ public class ConsultingDetailsFragment extends Fragment {
     }
 
     @Override
-    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        Animator anim;
-        if (nextAnim != 0) {
-            anim = AnimatorInflater.loadAnimator(context, nextAnim);
-            anim.addListener(new Animator.AnimatorListener() {
-                @Override
-                public void onAnimationStart(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animator animator) {
-                    // 动画加载完成
-                    Constant.isLoadFinish.compareAndSet(false, true);
-                }
-
-                @Override
-                public void onAnimationCancel(Animator animator) {
-                }
-
-                @Override
-                public void onAnimationRepeat(Animator animator) {
-                }
-            });
-        } else {
-            anim = super.onCreateAnimator(transit, enter, nextAnim);
-        }
-        return anim;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_consultant, container, false);
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        back_ll = (LinearLayout) view.findViewById(R.id.consultant_back_ll);
-        title_tv = (TextView) view.findViewById(R.id.consultant_title_tv);
-        consultant_lv = (ListView) view.findViewById(R.id.consultant_lv);
-        title_tv.setText("顾问详情");
-        consultant_lv.setAdapter(new ConsultantAdapter(context, "pkid", getArguments().getString("pkid")));
-
-        back_ll.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                // 返回
-                getFragmentManager().popBackStack();
-            }
-        });
+    protected ConsultantAdapter createAdapter(View view) {
+        ((TextView) view.findViewById(R.id.consultant_title_tv)).setText("顾问详情");
+        return new ConsultantAdapter(context, "pkid", getArguments().getString("pkid"));
     }
 }
