@@ -106,11 +106,13 @@ public class BuLuo {
     private static CommunityManager communityManager;
 
     /**
-     * Call from Activity.onActivityResult so picked images reach the current page.
-     * openCommunityUrl must have created a manager first.
+     * Call from Activity.onActivityResult so picked images reach the current page. Until
+     * openCommunityUrl has created a manager, there is no page and the result is not for it.
      */
     public static void uploadImage(int requestCode, int resultCode, Intent data) {
-        communityManager.onActivityResult(requestCode, resultCode, data);
+        if (communityManager != null) {
+            communityManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /**

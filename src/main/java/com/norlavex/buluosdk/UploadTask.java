@@ -31,10 +31,11 @@ class UploadTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
 
-        // Nothing is sent to the page if encoding failed. The script is posted to run on the
-        // WebView's thread.
-        if (this.encodedImage != null) {
-            ((WebView) this.manager.webViewRef.get()).post(new UploadScriptRunner(this));
+        // Nothing is sent to the page if encoding failed or the WebView is gone. The script is
+        // posted to run on the WebView's thread.
+        WebView webView = (WebView) this.manager.webViewRef.get();
+        if (this.encodedImage != null && webView != null) {
+            webView.post(new UploadScriptRunner(this));
         }
     }
 }

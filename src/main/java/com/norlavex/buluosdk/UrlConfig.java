@@ -5,7 +5,7 @@ package com.norlavex.buluosdk;
  */
 public class UrlConfig {
 
-    static final String HOST = "http://203.0.113.30:8080";
+    static final String HOST = "https://203.0.113.30:8080";
 
     /** 获取令牌：app_key, app_secret */
     public static final String TOKEN_URL = resolve(HOST + "/buluo/api/token");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garvator.app.garvator.activity.WelcomeActivity;
 import com.garvator.app.garvator.entity.Category;
 import com.garvator.app.garvator.entity.Member;
@@ -77,6 +78,21 @@ public class ClassroomTest {
     }
 
     @Test
+    public void aClassroomPageKeepsTheCoursesReadBeforeAFaultyOne() throws Exception {
+        WelcomeActivity activity = AppTestSupport.start();
+        String good = "{\"Pkid\":1,\"Title\":\"课一\",\"Images\":\"\",\"Descn\":\"\",\"CategoruName\":\"\",\"Type\":\"wkt\","
+                + "\"Mianji\":\"\",\"Huxing\":\"\",\"Price\":\"\",\"CreateTime\":\"\",\"Forward\":0,\"Follow\":\"0\",\"Praise\":0,"
+                + "\"Url\":\"\",\"Author\":\"\",\"PicURL\":\"\"}";
+        AppTestSupport.withReply("GetCategoryInfoList", "{\"error\":\"0\",\"CategoryList\":[" + good + ",{\"Pkid\":2}]}", () -> {
+            activity.findViewById(R.id.small_class_ll).performClick();
+            AppTestSupport.idle();
+            ViewPager pager = activity.findViewById(R.id.little_classroom_content_vp);
+            AppTestSupport.waitFor(() -> pager.getChildCount() > 0
+                    && ((ListView) pager.getChildAt(0).findViewById(R.id.adapter_country_immigration_lv)).getCount() == 1);
+        });
+    }
+
+    @Test
     public void withoutTokenPraiseAndShareAskForLoginAndLoginComesBackWithThePortrait() {
         WelcomeActivity activity = AppTestSupport.start();
         LittleClassroomDetailsFragment details = openRow(activity, superClassList(activity), 1);
@@ -110,9 +126,10 @@ public class ClassroomTest {
     }
 
     @Test
-    public void withTokenPraiseCommentCollectAndShareWork() {
+    public void withTokenPraiseCommentCollectAndShareWork() throws Exception {
         WelcomeActivity activity = AppTestSupport.start();
         AppTestSupport.storeToken(activity, "token-a");
+        List<Request<?>> requests = AppTestSupport.recordRequests(activity);
         LittleClassroomDetailsFragment details = openRow(activity, superClassList(activity), 2);
         View view = details.getView();
 
@@ -133,6 +150,7 @@ public class ClassroomTest {
         AppTestSupport.waitFor(() -> comments.getChildCount() > 0
                 && mine.equals(text(comments.getAdapter().getView(0, null, comments), R.id.adapter_little_classroom_comment_content_tv)));
         assertEquals("", box.getText().toString());
+        assertTrue(requests.stream().anyMatch(r -> r.getUrl().startsWith("https://") && r.getUrl().endsWith("/SetCommnet")));
 
         view.findViewById(R.id.little_classroom_collect_ll).performClick();
         AppTestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("关注成功|已关注"));
@@ -167,13 +185,14 @@ public class ClassroomTest {
     }
 
     @Test
-    public void watchHistoryListsPraisedCoursesAndARowOpensTheDetails() {
+    public void watchHistoryListsPraisedCoursesAndARowOpensTheDetails() throws Exception {
         WelcomeActivity activity = AppTestSupport.start();
         AppTestSupport.storeToken(activity, "token-a");
         // Logged in as LoginFragment leaves it: the member is kept with the token.
         Member member = new Member();
         member.setRealName("陈一");
         SharedPrefsUtil.putObject(activity, "user", member);
+        List<Request<?>> requests = AppTestSupport.recordRequests(activity);
         activity.findViewById(R.id.mine_ll).performClick();
         AppTestSupport.idle();
         activity.findViewById(R.id.mine_watch_history_rl).performClick();
@@ -182,6 +201,7 @@ public class ClassroomTest {
         ListView list = history.getView().findViewById(R.id.watch_history_content_lv);
         AppTestSupport.waitFor(() -> list.getChildCount() == 2);
         assertEquals("EB-5新政解读", text(list.getChildAt(0), R.id.adapter_little_classroom_title_tv));
+        assertTrue(requests.stream().anyMatch(r -> r.getUrl().startsWith("https://") && r.getUrl().endsWith("/GetPraise")));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppTestSupport.idleFor(1000);
@@ -197,6 +217,7 @@ public class ClassroomTest {
         Activity entry = wx(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_OK, "c1");
         Intent sent = lastBroadcast();
         assertEquals(WXEntryActivity.LOGINACTION, sent.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), sent.getPackage());
         assertTrue(sent.getBooleanExtra("success", false));
         assertTrue(sent.getStringExtra("infoUrl").contains("code=c1&grant_type=authorization_code"));
         assertTrue(entry.isFinishing());

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -75,6 +76,19 @@ public class CommunityTest {
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("小明"));
         }
+    }
+
+    @Test
+    public void aResultBeforeAnyCommunityPageIsLeftToTheHost() throws Exception {
+        // As at the app's start: no community page has been opened yet.
+        Field manager = BuLuo.class.getDeclaredField("communityManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        WelcomeActivity activity = AppTestSupport.start();
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+        activity.startActivityForResult(pick, 1);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test

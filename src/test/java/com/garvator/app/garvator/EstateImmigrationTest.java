@@ -144,6 +144,11 @@ public class EstateImmigrationTest {
         assertEquals(View.GONE, page.findViewById(R.id.overseas_estate_condition_rl).getVisibility());
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertDetails(activity, "5004", "/page/house-5004");
+
+        // Back on the page, the conditions show 全部 again, and so do the searches.
+        View back = AppTestSupport.current(activity).getView();
+        assertEquals("全部", text(back, R.id.overseas_estate_choice_country_tv));
+        assertEquals(6, search(back).size());
     }
 
     @Test

@@ -111,6 +111,19 @@ public class HomeTest {
     }
 
     @Test
+    public void recommendedProjectsKeepTheEntriesReadBeforeAFaultyOne() throws Exception {
+        WelcomeActivity activity = AppTestSupport.start();
+        String good = "{\"Pkid\":1,\"Title\":\"项目一\",\"Images\":\"\",\"Descn\":\"\",\"IsSale\":true,\"Price\":\"1\","
+                + "\"Content\":\"\",\"Type\":\"\",\"Country\":\"美国\",\"Url\":\"\"}";
+        AppTestSupport.withReply("GetImmigrantProlistIsSort", "{\"error\":\"0\",\"ym_Prolist\":[" + good + ",{\"Pkid\":2}]}", () -> {
+            View row = firstRecommended(activity);
+            ListView projects = (ListView) activity.findViewById(R.id.recommended_project_content_lv);
+            AppTestSupport.waitFor(() -> projects.getCount() == 1);
+            assertEquals("项目一", text(row, R.id.adapter_rcommended_project_title_tv));
+        });
+    }
+
+    @Test
     public void searchHistoryKeepsEachKeyOnceOutlivesARestartAndIsCleared() {
         WelcomeActivity activity = AppTestSupport.start();
         openSearch(activity);

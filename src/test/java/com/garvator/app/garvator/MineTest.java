@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garvator.app.garvator.activity.WelcomeActivity;
 import com.garvator.app.garvator.entity.Member;
 import com.garvator.app.garvator.fragment.ConsultingDetailsFragment;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -117,8 +120,9 @@ public class MineTest {
 
     /** 咨询 without a token asks to log in; with a bad one the backend's error shows; with a good one it is recorded. */
     @Test
-    public void consultingNeedsALoginAndIsRecordedUnderMyConsulting() {
+    public void consultingNeedsALoginAndIsRecordedUnderMyConsulting() throws Exception {
         WelcomeActivity activity = AppTestSupport.start();
+        List<Request<?>> requests = AppTestSupport.recordRequests(activity);
         tap(activity, R.id.consulting_ll);
         ListView list = activity.findViewById(R.id.consultant_lv);
         AppTestSupport.waitFor(() -> list.getChildCount() == 3);
@@ -145,6 +149,9 @@ public class MineTest {
         });
         ListView mine = activity.findViewById(R.id.adapter_list_lv);
         assertEquals("李华", text(mine.getChildAt(1), R.id.adapter_my_consulting_child_name_tv));
+        for (String method : new String[]{"/SetConsulting", "/GetmySalsList"}) {
+            assertTrue(requests.stream().anyMatch(r -> r.getUrl().startsWith("https://") && r.getUrl().endsWith(method)));
+        }
 
         // A portrait opens that consultant's details.
         mine.getChildAt(1).findViewById(R.id.adapter_my_consulting_child_portrait_iv).performClick();

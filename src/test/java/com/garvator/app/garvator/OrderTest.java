@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.garvator.app.garvator.activity.WelcomeActivity;
 import com.garvator.app.garvator.entity.Member;
 import com.garvator.app.garvator.fragment.MakeSureOrderFragment;
@@ -40,7 +41,7 @@ import java.util.List;
 public class OrderTest {
 
     @Test
-    public void orderFromRecommendedProjectsPicksAConsultantOnTheWheelAndShowsTheOrderNumber() {
+    public void orderFromRecommendedProjectsPicksAConsultantOnTheWheelAndShowsTheOrderNumber() throws Exception {
         WelcomeActivity activity = AppTestSupport.start();
         storeMember(activity, TOKEN);
         activity.findViewById(R.id.new_time_zone_recommended_project_ll).performClick();
@@ -61,6 +62,8 @@ public class OrderTest {
         activity.findViewById(R.id.submit_order_submit_tv).performClick();
         assertEquals("请选择顾问！", ShadowToast.getTextOfLatestToast());
 
+        // 不滚动直接确定：选中显示的第一个顾问
+        List<Request<?>> requests = AppTestSupport.recordRequests(activity);
         PopupWindow pw = openWheel(activity);
         View pop = pw.getContentView();
         WheelView wheel = (WheelView) pop.findViewById(R.id.choice_consultant_content_wv);
@@ -68,13 +71,15 @@ public class OrderTest {
         TextView first = (TextView) wheel.getChildAt(2);
         String firstName = first.getText().toString();
         assertTrue(first.getTextSize() > ((TextView) wheel.getChildAt(3)).getTextSize());
-        // 不滚动直接确定：没有选中
         pop.findViewById(R.id.choice_consultant_sure_tv).performClick();
-        assertEquals("请选择顾问！", ShadowToast.getTextOfLatestToast());
-        assertTrue(pw.isShowing());
+        assertFalse(pw.isShowing());
+        assertEquals(firstName, text(activity, R.id.submit_order_consultant_tv));
 
         // 向上拖过一行：第二个顾问成为当前项，放大并高亮
-        int h = first.getHeight();
+        pw = openWheel(activity);
+        pop = pw.getContentView();
+        wheel = (WheelView) pop.findViewById(R.id.choice_consultant_content_wv);
+        int h = wheel.getChildAt(2).getHeight();
         assertTrue(h > 0);
         drag(wheel, 300, 300 - h);
         TextView second = (TextView) wheel.getChildAt(2);
@@ -86,12 +91,21 @@ public class OrderTest {
         assertFalse(pw.isShowing());
         assertEquals(secondName, text(activity, R.id.submit_order_consultant_tv));
 
+        // 滚到第三个再取消：仍是第二个，订单也发给他
+        pw = openWheel(activity);
+        drag(pw.getContentView().findViewById(R.id.choice_consultant_content_wv), 300, 300 - 2 * h);
+        pw.getContentView().findViewById(R.id.choice_consultant_cancel_tv).performClick();
+        assertEquals(secondName, text(activity, R.id.submit_order_consultant_tv));
+
         activity.findViewById(R.id.submit_order_submit_tv).performClick();
         AppTestSupport.waitFor(() -> AppTestSupport.current(activity) instanceof MakeSureOrderFragment);
         AppTestSupport.idleFor(1000);
         String orderId = text(activity, R.id.make_sure_order_orderid_tv);
         assertFalse(orderId.isEmpty());
         assertEquals(orderId, AppTestSupport.current(activity).getArguments().getString("orderid"));
+        Request<?> order = requests.stream().filter(r -> r.getUrl().endsWith("/SetOrder")).findFirst().get();
+        assertTrue(order.getUrl().startsWith("https://"));
+        assertTrue(new String(order.getBody()).contains("salseId=502"));
     }
 
     @Test

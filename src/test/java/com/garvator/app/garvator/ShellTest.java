@@ -1,6 +1,7 @@
 package com.garvator.app.garvator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +13,17 @@ import android.view.View;
 import com.garvator.app.garvator.activity.GuideActivity;
 import com.garvator.app.garvator.activity.WelcomeActivity;
 import com.garvator.app.garvator.fragment.ConsultingFragment;
+import com.garvator.app.garvator.fragment.HomeSearchFragment;
 import com.garvator.app.garvator.fragment.LoginFragment;
 import com.garvator.app.garvator.fragment.NewTimeZoneFragment;
 import com.garvator.app.garvator.util.SharedPrefsUtil;
+import com.garvator.stub.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -40,6 +44,27 @@ public class ShellTest {
         GuideActivity guideActivity = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideActivity.findViewById(R.id.guide_start_btn).performClick();
         assertTrue(guideActivity.isFinishing());
+
+        // Later starts go straight to home.
+        assertNull(shadowOf(AppTestSupport.start()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPageRestoredAfterRotationWorksInTheNewActivity() {
+        StubServer.ensureStarted();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        AppTestSupport.idle();
+        WelcomeActivity activity = controller.get();
+        activity.findViewById(R.id.new_time_zone_search_ll).performClick();
+        AppTestSupport.idleFor(1000);
+        assertTrue(AppTestSupport.current(activity) instanceof HomeSearchFragment);
+
+        controller.recreate();
+        AppTestSupport.idle();
+        WelcomeActivity recreated = controller.get();
+        Fragment restored = AppTestSupport.current(recreated);
+        assertTrue(restored instanceof HomeSearchFragment);
+        assertSame(recreated, restored.getView().getContext());
     }
 
     @Test

@@ -61,13 +61,12 @@ public class WelcomeActivity extends BaseActivity implements BackHandledInterfac
         littleClassroomFragment = LittleClassroomFragment.newInstance(context);
         mineFragment = MineFragment.newInstance(context);
 
-        // The "guide" flag is set to true the first time. GuideActivity is started on each
-        // onCreate.
+        // The "guide" flag is set to true the first time, and GuideActivity is started only then.
         if (!SharedPrefsUtil.getBooleanValue(context, "guide", false)) {
             SharedPrefsUtil.putBooleanValue(context, "guide", true);
+            Intent intent = new Intent(context, GuideActivity.class);
+            startActivity(intent);
         }
-        Intent intent = new Intent(context, GuideActivity.class);
-        startActivity(intent);
 
         // After recreation the FragmentManager restores the shown fragment itself. Adding home
         // again would stack a second copy in welcome_fl.

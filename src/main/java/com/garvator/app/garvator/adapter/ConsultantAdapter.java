@@ -101,6 +101,8 @@ public class ConsultantAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Entries read before the faulty one are already in the list.
+                            notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -151,6 +151,7 @@ public class ImmigrationTypeAdapter {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
             });
             try {
@@ -196,11 +197,14 @@ public class ImmigrationTypeAdapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                projectAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
             });
             try {
@@ -479,7 +483,8 @@ public class ImmigrationTypeAdapter {
             Constant.isLoadFinish.compareAndSet(true, false);
             WebDetailsFragment webDetailsFragment = WebDetailsFragment.newInstance(context);
             Bundle bundle = new Bundle();
-            String[] paramArray = v.getTag().toString().split(",");
+            // The pkid follows the last comma; the url before it may hold commas itself.
+            String[] paramArray = v.getTag().toString().split(",(?=[^,]*$)");
             bundle.putString("url", paramArray[0]);
             bundle.putBoolean("isShow", true);
             bundle.putString("pkid", paramArray[1]);

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -126,6 +127,8 @@ public class LittleClassroomContentAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// Entries read before the faulty one are already in the list.
+								contentAdapter.notifyDataSetChanged();
 							}
 						}
 
@@ -133,7 +136,7 @@ public class LittleClassroomContentAdapter {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 					});
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
@@ -72,7 +73,7 @@ public class MyConsultingContentAdapter {
 			paramMap.put("type", type);
 
 			JSONMapRequest request = new JSONMapRequest(Method.POST,
-					"http://203.0.113.10:8080/AppService.asmx/GetmySalsList", paramMap,
+					"https://203.0.113.10:8080/AppService.asmx/GetmySalsList", paramMap,
 					new Response.Listener<JSONObject>() {
 
 						@Override
@@ -101,6 +102,8 @@ public class MyConsultingContentAdapter {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								// Entries read before the faulty one are already in the list.
+								adapter.notifyDataSetChanged();
 							}
 						}
 
@@ -108,7 +111,7 @@ public class MyConsultingContentAdapter {
 
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
 						}
 					});
 			try {

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,12 +18,19 @@ import com.garvator.app.garvator.constant.Constant;
  * 关于我们
  */
 public class AboutFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private LinearLayout back_ll;
 
     public static AboutFragment newInstance(Context ctx) {
-        context = ctx;
-        return new AboutFragment();
+        AboutFragment fragment = new AboutFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

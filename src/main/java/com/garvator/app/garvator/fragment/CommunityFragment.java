@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -25,7 +26,7 @@ import com.norlavex.buluosdk.exception.AbsException;
 /*@description(社区：已登录会员通过部落SDK打开社区网页)*/
 public class CommunityFragment extends BaseFragment {
 
-    private static Context context;
+    private Context context;
 
     //加载进度
     private ProgressBar progress_pb;
@@ -34,8 +35,14 @@ public class CommunityFragment extends BaseFragment {
 
     public static CommunityFragment newInstance(Context ct) {
         CommunityFragment fragment = new CommunityFragment();
-        context = ct;
+        fragment.context = ct;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     public CommunityFragment() {

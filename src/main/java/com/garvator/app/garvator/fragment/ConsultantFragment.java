@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,13 +20,20 @@ import com.garvator.app.garvator.constant.Constant;
  * 项目的咨询顾问（pkid - 项目的pkid）
  */
 public class ConsultantFragment extends Fragment {
-    protected static Context context;
+    protected Context context;
     private LinearLayout back_ll;
     private ListView consultant_lv;
 
     public static ConsultantFragment newInstance(Context ctx) {
-        context = ctx;
-        return new ConsultantFragment();
+        ConsultantFragment fragment = new ConsultantFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

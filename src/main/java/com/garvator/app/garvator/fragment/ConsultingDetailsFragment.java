@@ -13,8 +13,9 @@ import com.garvator.app.garvator.adapter.ConsultantAdapter;
 public class ConsultingDetailsFragment extends ConsultantFragment {
 
     public static ConsultingDetailsFragment newInstance(Context ctx) {
-        context = ctx;
-        return new ConsultingDetailsFragment();
+        ConsultingDetailsFragment fragment = new ConsultingDetailsFragment();
+        fragment.context = ctx;
+        return fragment;
     }
 
     @Override

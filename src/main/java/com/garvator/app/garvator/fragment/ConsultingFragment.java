@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,14 +20,21 @@ import com.garvator.app.garvator.constant.Constant;
  * 咨询标签页：全部咨询顾问
  */
 public class ConsultingFragment extends BaseFragment {
-    private static Context context;
+    private Context context;
     private LinearLayout back_ll;
     private TextView title_tv;
     private ListView consultant_lv;
 
     public static ConsultingFragment newInstance(Context ctx) {
-        context = ctx;
-        return new ConsultingFragment();
+        ConsultingFragment fragment = new ConsultingFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import java.util.List;
  * Both use ImmigrationTypeAdapter with the pkid from the arguments.
  */
 public class CountryImmigrationFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private View mainView;
     private ViewPager content_vp;
     private RelativeLayout type_rl,hotProject_rl;
@@ -38,12 +39,19 @@ public class CountryImmigrationFragment extends Fragment {
     private List<ImmigrationTypeAdapter> adapterList;
 
     /**
-     * The context is kept in a static field and used for inflation and resources. onViewCreated
-     * casts it to WelcomeActivity, so callers must pass that activity.
+     * The context is used for inflation and resources, and onAttach replaces it with the host
+     * activity. onViewCreated casts it to WelcomeActivity, so callers must pass that activity.
      */
     public static CountryImmigrationFragment newInstance(Context c){
-        context = c;
-        return new CountryImmigrationFragment();
+        CountryImmigrationFragment fragment = new CountryImmigrationFragment();
+        fragment.context = c;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

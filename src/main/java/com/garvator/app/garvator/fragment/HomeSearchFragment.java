@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -49,10 +50,10 @@ import org.json.JSONObject;
 
 public class HomeSearchFragment extends Fragment {
     /**
-     * The context is kept in a static field set by newInstance and used for every inflation,
-     * request and preference access.
+     * The context is set by newInstance, replaced by the host activity in onAttach, and used for
+     * every inflation, request and preference access.
      */
-    private static Context context;
+    private Context context;
     private View mainView;
     private EditText key_et;
     private TextView cancel_tv;
@@ -66,9 +67,15 @@ public class HomeSearchFragment extends Fragment {
     private ViewGroup.LayoutParams keyParam;
 
     public static HomeSearchFragment newInstance(Context ctx){
-        context = ctx;
         HomeSearchFragment fragment = new HomeSearchFragment();
+        fragment.context = ctx;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

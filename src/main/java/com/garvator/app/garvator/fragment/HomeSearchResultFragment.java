@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -41,14 +42,21 @@ import org.json.JSONObject;
  * 首页搜索结果：标题含关键词的项目
  */
 public class HomeSearchResultFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private ListView content_lv;
     private List<RecommendedProject> projectList;
     private ResultAdapter resultAdapter;
 
     public static HomeSearchResultFragment newInstance(Context ctx) {
-        context = ctx;
-        return new HomeSearchResultFragment();
+        HomeSearchResultFragment fragment = new HomeSearchResultFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -153,6 +161,8 @@ public class HomeSearchResultFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                resultAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -66,7 +66,7 @@ import org.json.JSONObject;
  * 小课堂详情Fragment
  */
 public class LittleClassroomDetailsFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private LinearLayout back_ll;
     private TextView title_tv;
 
@@ -99,11 +99,16 @@ public class LittleClassroomDetailsFragment extends Fragment {
     private PopupWindow share_pw;
 
     public static LittleClassroomDetailsFragment newInstance(Context ctx) {
-        context = ctx;
-
         LittleClassroomDetailsFragment littleClassroomDetailsFragment = new LittleClassroomDetailsFragment();
+        littleClassroomDetailsFragment.context = ctx;
 
         return littleClassroomDetailsFragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -301,7 +306,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("Token", SharedPrefsUtil.getStringValue(context, "token", ""));
 
-            JSONMapRequest jsonMapRequest = new JSONMapRequest(Request.Method.POST, "http://203.0.113.1:8080/AppService.asmx/GetmemberByToken", paramMap,
+            JSONMapRequest jsonMapRequest = new JSONMapRequest(Request.Method.POST, "https://203.0.113.1:8080/AppService.asmx/GetmemberByToken", paramMap,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -406,7 +411,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "点赞失败！", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -440,7 +445,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
             paramMap.put("Comment4", "0");
             paramMap.put("Enabled", "false");
 
-            JSONMapRequest jsonMapRequest = new JSONMapRequest(Request.Method.POST, "http://203.0.113.1:8080/AppService.asmx/SetCommnet", paramMap,
+            JSONMapRequest jsonMapRequest = new JSONMapRequest(Request.Method.POST, "https://203.0.113.1:8080/AppService.asmx/SetCommnet", paramMap,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -461,7 +466,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "评论失败！", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -519,6 +524,8 @@ public class LittleClassroomDetailsFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                commentAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * 登录（微信登录）
  */
 public class LoginFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private LinearLayout back_ll;
     private TextView wechat_tv;
 
@@ -62,8 +62,15 @@ public class LoginFragment extends Fragment {
     };
 
     public static LoginFragment newInstance(Context ctx) {
-        context = ctx;
-        return new LoginFragment();
+        LoginFragment fragment = new LoginFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -174,7 +181,7 @@ public class LoginFragment extends Fragment {
     private void wxLogin(String openid) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("openid", openid);
-        addRequest(new JSONMapRequest(Request.Method.POST, "http://203.0.113.10:8080/AppService.asmx/WxLogin", paramMap,
+        addRequest(new JSONMapRequest(Request.Method.POST, "https://203.0.113.10:8080/AppService.asmx/WxLogin", paramMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -197,7 +204,7 @@ public class LoginFragment extends Fragment {
     private void getMemberInfo(final String token) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("Token", token);
-        addRequest(new JSONMapRequest(Request.Method.POST, "http://203.0.113.1:8080/AppService.asmx/GetmemberByToken", paramMap,
+        addRequest(new JSONMapRequest(Request.Method.POST, "https://203.0.113.1:8080/AppService.asmx/GetmemberByToken", paramMap,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,11 +17,18 @@ import com.garvator.app.garvator.constant.Constant;
 
 /*@description(确认订单界面：显示提交成功的订单号)*/
 public class MakeSureOrderFragment extends Fragment {
-    private static Context context;
+    private Context context;
 
     public static MakeSureOrderFragment newInstance(Context context) {
-        MakeSureOrderFragment.context = context;
-        return new MakeSureOrderFragment();
+        MakeSureOrderFragment fragment = new MakeSureOrderFragment();
+        fragment.context = context;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

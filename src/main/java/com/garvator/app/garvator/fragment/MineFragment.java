@@ -25,7 +25,7 @@ import com.garvator.app.garvator.widget.RoundImageView;
  * 我的
  */
 public class MineFragment extends BaseFragment {
-    private static Context context;
+    private Context context;
     private RoundImageView portrait_iv;
     private TextView name_tv;
     private TextView login_tv;
@@ -36,8 +36,15 @@ public class MineFragment extends BaseFragment {
     private NetworkPicUtil picUtil = new NetworkPicUtil(0);
 
     public static MineFragment newInstance(Context ctx) {
-        context = ctx;
-        return new MineFragment();
+        MineFragment fragment = new MineFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import java.util.List;
  * 我的咨询：我的咨询（wdzx）、我的客户（wdkh）两页
  */
 public class MyConsultingFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private View mainView;
     private LinearLayout back_ll;
     private ViewPager content_vp;
@@ -39,8 +40,15 @@ public class MyConsultingFragment extends Fragment {
     private List<MyConsultingContentAdapter> adapterList;
 
     public static MyConsultingFragment newInstance(Context ctx) {
-        context = ctx;
-        return new MyConsultingFragment();
+        MyConsultingFragment fragment = new MyConsultingFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

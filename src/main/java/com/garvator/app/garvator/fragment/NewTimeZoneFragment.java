@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -41,14 +42,21 @@ import org.json.JSONObject;
  * 首页：搜索、推荐项目、海外房产和移民国家
  */
 public class NewTimeZoneFragment extends BaseFragment {
-    private static Context context;
+    private Context context;
     private WrapHeightGridView country_gv;// 移民国家
     private List<Type> countryList;
     private CountryAdapter countryAdapter;
 
     public static NewTimeZoneFragment newInstance(Context ctx) {
-        context = ctx;
-        return new NewTimeZoneFragment();
+        NewTimeZoneFragment fragment = new NewTimeZoneFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -166,6 +174,8 @@ public class NewTimeZoneFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                countryAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new Response.ErrorListener() {

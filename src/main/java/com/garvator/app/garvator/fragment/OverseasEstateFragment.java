@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -45,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OverseasEstateFragment extends Fragment {
-    private static Context context;// 上下文
+    private Context context;// 上下文
     private WrapHeightGridView country_gv;// 国家
     private ConditionAdapter countryAdapter;
     private WrapHeightGridView area_gv;// 区域
@@ -86,10 +87,17 @@ public class OverseasEstateFragment extends Fragment {
 
     // 创建实例
     public static OverseasEstateFragment newInstance(Context con) {
-        // Stored in a static field that the adapters, toasts and requests all read. newInstance
-        // must be called before the fragment is shown.
-        context = con;
-        return new OverseasEstateFragment();
+        // Stored in the instance for the adapters, toasts and requests; onAttach replaces it with
+        // the host activity.
+        OverseasEstateFragment fragment = new OverseasEstateFragment();
+        fragment.context = con;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -161,6 +169,12 @@ public class OverseasEstateFragment extends Fragment {
         estateCountryAdapter = new EstateCountryAdapter();
         content_gv.setAdapter(estateCountryAdapter);
 
+        // The condition grids start again at "全部" (index is reset below), so their ids do too.
+        CategoryId = "0";
+        Cid = "0";
+        Cid2 = "0";
+        Cid3 = "0";
+        Cid4 = "0";
         // Runs before the condition lists are built; it only needs categoryList and the adapter
         // created above.
         getOverseasEstate();
@@ -361,13 +375,15 @@ public class OverseasEstateFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                estateCountryAdapter.notifyDataSetChanged();
                             }
 
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -432,6 +448,8 @@ public class OverseasEstateFragment extends Fragment {
                                             Type ui = new Type();
                                             ui.setPkid(0);
                                             ui.setTitle("全部");
+                                            // Only the latest reply fills the area grid.
+                                            areaList.clear();
                                             areaList.add(0, ui);// 添加“全部”条目到第一位
                                             analyticalData(jsonArray, areaList);
                                             areaAdapter.notifyDataSetChanged();
@@ -549,6 +567,9 @@ public class OverseasEstateFragment extends Fragment {
                         // Set even for "全部", so the country filter resets to "0".
                         CategoryId = String.valueOf(userList.get(position).getPkid());
                         country_tv.setText(userList.get(position).getTitle());
+                        // A new country starts its areas at "全部".
+                        index[1] = 0;
+                        area_tv.setText("全部");
                     } else if (type == 1) {
                         if (userList.get(position).getPkid() != 0){
                             CategoryId = String.valueOf(userList.get(position).getPkid());

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -44,23 +45,29 @@ import org.json.JSONObject;
 public class RecommendedProjectFragment extends Fragment {
 
     /**
-     * Shared by every instance of this class; each newInstance call replaces it for all of them,
-     * and every method here reads it.
+     * Set by newInstance and replaced by the host activity in onAttach; every method here reads
+     * it.
      */
-    private static Context context;
+    private Context context;
     /*@description(项目类表)*/
     private List<RecommendedProject> projectList;
     private ListView recommendedProject_lv;
     private ProjectAdapter projectAdapter;
 
     /**
-     * Use this instead of the constructor so the static context is set before onCreateAnimator and
+     * Use this instead of the constructor so the context is set before onCreateAnimator and
      * onViewCreated run.
      */
     public static RecommendedProjectFragment newInstance(Context ct) {
         RecommendedProjectFragment fragment = new RecommendedProjectFragment();
-        context = ct;
+        fragment.context = ct;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     public RecommendedProjectFragment() {
@@ -157,7 +164,7 @@ public class RecommendedProjectFragment extends Fragment {
                                     if (projectArray != null && projectArray.length() > 0) {
                                         // A missing or mistyped field throws JSONException and
                                         // ends the loop. Items added before it stay in
-                                        // projectList, but notifyDataSetChanged is skipped.
+                                        // projectList, and the catch below notifies the list.
                                         for (int i = 0; i < projectArray.length(); i++) {
                                             JSONObject item = projectArray.getJSONObject(i);
 
@@ -182,6 +189,8 @@ public class RecommendedProjectFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // Entries read before the faulty one are already in the list.
+                                projectAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -189,7 +198,7 @@ public class RecommendedProjectFragment extends Fragment {
                 // Network and server errors are ignored, and the list stays as it was.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -26,9 +26,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class SettingFragment extends Fragment {
 
     /**
-     * Shared by every instance and replaced by each newInstance call.
+     * Set by newInstance and replaced by the host activity in onAttach.
      */
-    private static Context context;
+    private Context context;
 
     //返回按钮
     private LinearLayout back_ll;
@@ -43,8 +43,14 @@ public class SettingFragment extends Fragment {
 
     public static SettingFragment newInstance(Context ct) {
         SettingFragment fragment = new SettingFragment();
-        context = ct;
+        fragment.context = ct;
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     public SettingFragment() {

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -44,7 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SubmitOrderFragment extends Fragment{
-    private static Context context;
+    private Context context;
     private View mainView;
     private LinearLayout back_ll;
     private TextView projectName_tv;
@@ -65,8 +66,15 @@ public class SubmitOrderFragment extends Fragment{
     private PopupWindow consultant_pw;
 
     public static SubmitOrderFragment newInstance(Context context) {
-        SubmitOrderFragment.context=context;
-        return new SubmitOrderFragment();
+        SubmitOrderFragment fragment = new SubmitOrderFragment();
+        fragment.context = context;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -221,7 +229,7 @@ public class SubmitOrderFragment extends Fragment{
             paramMap.put("salseId",String.valueOf(consultingList.get(consultantIndex).getPkid()));
             paramMap.put("payway","2");
 
-            JSONMapRequest request=new JSONMapRequest(Request.Method.POST, "http://203.0.113.10:8080/AppService.asmx/SetOrder", paramMap, new Response.Listener<JSONObject>() {
+            JSONMapRequest request=new JSONMapRequest(Request.Method.POST, "https://203.0.113.10:8080/AppService.asmx/SetOrder", paramMap, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -251,7 +259,7 @@ public class SubmitOrderFragment extends Fragment{
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "提交失败！", Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -277,10 +285,12 @@ public class SubmitOrderFragment extends Fragment{
             consultant_wv.setVisibleItems(5);
             consultant_wv.setCurrentItem(0);
             consultant_wv.setViewAdapter(consultantAdapter);
+            // The entry the wheel shows; it becomes consultantIndex only when confirmed.
+            final int[] shownIndex={0};
             consultant_wv.addChangingListener(new OnWheelChangedListener() {
                 @Override
                 public void onChanged(WheelView wheelView, int before, int current) {
-                    consultantIndex=wheelView.getCurrentItem();
+                    shownIndex[0]=wheelView.getCurrentItem();
                     String currentText = (String) consultantAdapter.getItemText(wheelView.getCurrentItem());
                     WheelUtil.setTextviewColor(currentText, consultantAdapter);
                 }
@@ -293,7 +303,7 @@ public class SubmitOrderFragment extends Fragment{
 
                 @Override
                 public void onScrollingFinished(WheelView wheelView) {
-                    consultantIndex=wheelView.getCurrentItem();
+                    shownIndex[0]=wheelView.getCurrentItem();
                     String currentText = (String) consultantAdapter.getItemText(wheelView.getCurrentItem());
                     WheelUtil.setTextviewColor(currentText, consultantAdapter);
                 }
@@ -311,6 +321,7 @@ public class SubmitOrderFragment extends Fragment{
             sure_tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    consultantIndex=shownIndex[0];
                     if(consultantIndex==-1){
                         Toast.makeText(context,"请选择顾问！",Toast.LENGTH_SHORT).show();
                     }else{

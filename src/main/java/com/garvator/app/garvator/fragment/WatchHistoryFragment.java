@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 //ListView显示最近看过的小课堂课程
 public class WatchHistoryFragment extends Fragment{
-    private static Context context;
+    private Context context;
     private View mainView;
     private LinearLayout back_ll;
     private ListView content_lv;
@@ -52,8 +53,15 @@ public class WatchHistoryFragment extends Fragment{
     private ContentAdapter contentAdapter;
 
     public static WatchHistoryFragment newInstance(Context context) {
-        WatchHistoryFragment.context=context;
-        return new WatchHistoryFragment();
+        WatchHistoryFragment fragment = new WatchHistoryFragment();
+        fragment.context = context;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override
@@ -189,7 +197,7 @@ public class WatchHistoryFragment extends Fragment{
             Map<String,String> paramMap=new HashMap<>();
             paramMap.put("token", SharedPrefsUtil.getStringValue(context,"token",""));
 
-            JSONMapRequest request=new JSONMapRequest(Request.Method.POST, "http://203.0.113.10:8080/AppService.asmx/GetPraise", paramMap, new Response.Listener<JSONObject>() {
+            JSONMapRequest request=new JSONMapRequest(Request.Method.POST, "https://203.0.113.10:8080/AppService.asmx/GetPraise", paramMap, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try {
@@ -217,12 +225,14 @@ public class WatchHistoryFragment extends Fragment{
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Entries read before the faulty one are already in the list.
+                        contentAdapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();
                 }
             });
             try {

@@ -2,6 +2,7 @@ package com.garvator.app.garvator.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,14 +20,21 @@ import com.garvator.app.garvator.util.WebViewUtils;
  * 网页详情（项目、房产）：isShow时底部显示关注栏
  */
 public class WebDetailsFragment extends Fragment {
-    private static Context context;
+    private Context context;
     private WebView content_wv;
     private String pkid;// 新闻/产品id
     private String type;// 关注类型
 
     public static WebDetailsFragment newInstance(Context ctx) {
-        context = ctx;
-        return new WebDetailsFragment();
+        WebDetailsFragment fragment = new WebDetailsFragment();
+        fragment.context = ctx;
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = activity;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class APIUtils {
             paramMap.put("token", SharedPrefsUtil.getStringValue(context, "token", ""));
             paramMap.put("pkid", pkid);
             paramMap.put("type", type);
-            post(context, "http://203.0.113.10:8080/AppService.asmx/AddFocus", paramMap);
+            post(context, "https://203.0.113.10:8080/AppService.asmx/AddFocus", paramMap);
         }
     }
 
@@ -63,7 +63,7 @@ public class APIUtils {
             paramMap.put("url", url);
             paramMap.put("isProject", String.valueOf(fromProject));
             paramMap.put("pid", projectPkid);
-            post(context, "http://203.0.113.10:8080/AppService.asmx/SetConsulting", paramMap);
+            post(context, "https://203.0.113.10:8080/AppService.asmx/SetConsulting", paramMap);
         }
     }
 

@@ -15,7 +15,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Receives the results of login and share requests made through the SDK. Login outcomes are
- * broadcast under LOGINACTION, and share outcomes are shown as a toast.
+ * broadcast under LOGINACTION to this app only, and share outcomes are shown as a toast.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -64,6 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 						+ "authorization_code";
 				Intent intent = new Intent();
 				intent.setAction(LOGINACTION);
+				intent.setPackage(getPackageName());
 				intent.putExtra("success", true);
 				intent.putExtra("infoUrl", url);
 				sendBroadcast(intent);
@@ -75,6 +76,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				Intent intent = new Intent();
 				intent.setAction(LOGINACTION);
+				intent.setPackage(getPackageName());
 				intent.putExtra("success", false);
 				sendBroadcast(intent);
 			} else {
@@ -85,6 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				Intent intent = new Intent();
 				intent.setAction(LOGINACTION);
+				intent.setPackage(getPackageName());
 				intent.putExtra("success", false);
 				sendBroadcast(intent);
 			} else {
@@ -95,6 +98,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				Intent intent = new Intent();
 				intent.setAction(LOGINACTION);
+				intent.setPackage(getPackageName());
 				intent.putExtra("success", false);
 				sendBroadcast(intent);
 			} else {
