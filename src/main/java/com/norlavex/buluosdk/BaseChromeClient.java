@@ -1,5 +1,6 @@
 package com.norlavex.buluosdk;
 
+import android.net.Uri;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -12,7 +13,7 @@ class BaseChromeClient extends WebChromeClient {
     }
 
     /** 旧版WebView的文件选择入口；此处不选择文件，回答null */
-    public void openFileChooser(ValueCallback valueCallback, String acceptType, String fileType) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String fileType) {
         valueCallback.onReceiveValue(null);
     }
 }

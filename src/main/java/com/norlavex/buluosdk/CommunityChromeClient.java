@@ -38,9 +38,7 @@ class CommunityChromeClient extends BaseChromeClient {
         }
 
         this.manager.fileChooserCallback = filePathCallback;
-        // 5155 must equal fileChooserRequestCode in CommunityManager, which
-        // handleFileChooserResult checks.
-        this.manager.launchImagePicker(5155);
+        this.manager.launchImagePicker(CommunityManager.FILE_CHOOSER_REQUEST_CODE);
 
         // Returning true tells WebView the callback will be invoked later.
         return true;
@@ -50,17 +48,17 @@ class CommunityChromeClient extends BaseChromeClient {
      * The openFileChooser variants ignore accept and file types and all store the callback in
      * uploadCallback.
      */
-    public void openFileChooser(ValueCallback valueCallback) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback) {
         this.manager.uploadCallback = valueCallback;
-        this.manager.launchImagePicker(5155);
+        this.manager.launchImagePicker(CommunityManager.FILE_CHOOSER_REQUEST_CODE);
     }
 
-    public void openFileChooser(ValueCallback valueCallback, String acceptType) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         this.openFileChooser(valueCallback);
     }
 
     @Override
-    public void openFileChooser(ValueCallback valueCallback, String acceptType, String fileType) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String fileType) {
         this.openFileChooser(valueCallback);
     }
 }

@@ -2,9 +2,9 @@ package com.norlavex.buluosdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
@@ -24,7 +24,7 @@ public class CommunityManager {
     //~ Constants ================================================================================= >>
 
     /** 选择图片时的请求编号 */
-    private final int fileChooserRequestCode = 5155;
+    static final int FILE_CHOOSER_REQUEST_CODE = 5155;
 
     //~ Private Fields ============================================================================ >>
 
@@ -34,16 +34,16 @@ public class CommunityManager {
      * Weak references, so this manager does not keep the activity or WebView alive. get() returns
      * null once they are collected.
      */
-    private WeakReference activityRef;
-    WeakReference webViewRef;
+    private WeakReference<Activity> activityRef;
+    WeakReference<WebView> webViewRef;
     WebViewOperateCallback operateCallback;
 
     /**
      * uploadCallback serves the openFileChooser path and fileChooserCallback serves
      * onShowFileChooser. Each is set to null once it has been answered in cancelFileChooser.
      */
-    ValueCallback uploadCallback;
-    ValueCallback fileChooserCallback;
+    ValueCallback<Uri> uploadCallback;
+    ValueCallback<Uri[]> fileChooserCallback;
 
     //~ Protected Methods ========================================================================= >>
 
@@ -52,7 +52,7 @@ public class CommunityManager {
         // memory. The bitmap is recycled in both the success and the out-of-memory case.
         String encodedImage = null;
         if (imagePath != null) {
-            Bitmap bitmap = SdkUtils.loadBitmap((Context) activityRef.get(), imagePath);
+            Bitmap bitmap = SdkUtils.loadBitmap(activityRef.get(), imagePath);
             if (bitmap != null) {
                 try {
                     encodedImage = SdkUtils.encodeBase64(bitmap);
@@ -71,7 +71,7 @@ public class CommunityManager {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void configureWebView() {
-        WebSettings wSet = ((WebView) webViewRef.get()).getSettings();
+        WebSettings wSet = webViewRef.get().getSettings();
 
         String userAgentString = wSet.getUserAgentString();
         // Prefixes the user agent with the user id, e.g. "sendUser:42;Mozilla/5.0 ...", so the
@@ -101,15 +101,15 @@ public class CommunityManager {
             wSet.setDisplayZoomControls(false);
         }
 
-        ((WebView) webViewRef.get()).addJavascriptInterface(this, "user_community");
-        ((WebView) webViewRef.get()).removeJavascriptInterface("searchBoxJavaBridge_");
-        ((WebView) webViewRef.get()).removeJavascriptInterface("accessibility");
-        ((WebView) webViewRef.get()).removeJavascriptInterface("accessibilityTraversal");
+        webViewRef.get().addJavascriptInterface(this, "user_community");
+        webViewRef.get().removeJavascriptInterface("searchBoxJavaBridge_");
+        webViewRef.get().removeJavascriptInterface("accessibility");
+        webViewRef.get().removeJavascriptInterface("accessibilityTraversal");
 
         // setMixedContentMode exists from API 21. Compatibility mode lets an https page load some
         // http content.
         if (Build.VERSION.SDK_INT >= 21) {
-            ((WebView) webViewRef.get()).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webViewRef.get().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         bindWebClients();
@@ -118,15 +118,15 @@ public class CommunityManager {
     //~ Methods =================================================================================== >>
 
     void launchImagePicker(int requestCode) {
-        Intent chooserIntent = SdkUtils.createPickImageIntent((Context) activityRef.get());
+        Intent chooserIntent = SdkUtils.createPickImageIntent(activityRef.get());
         if (chooserIntent != null) {
-            ((Activity) activityRef.get()).startActivityForResult(chooserIntent, requestCode);
+            activityRef.get().startActivityForResult(chooserIntent, requestCode);
         }
     }
 
     private void bindWebClients() {
-        ((WebView) webViewRef.get()).setWebChromeClient(new CommunityChromeClient(this));
-        ((WebView) webViewRef.get()).setWebViewClient(new CommunityWebViewClient(this));
+        webViewRef.get().setWebChromeClient(new CommunityChromeClient(this));
+        webViewRef.get().setWebViewClient(new CommunityWebViewClient(this));
     }
 
     /** 通知等待中的文件选择回调没有选中文件 */
@@ -144,17 +144,17 @@ public class CommunityManager {
     private void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
         // Any other request or result code cancels, so a pending page chooser is answered with
         // null instead of being left waiting.
-        if ((resultCode == Activity.RESULT_OK) && (requestCode == fileChooserRequestCode)) {
-            String imagePath = SdkUtils.getImagePath((Context) activityRef.get(), data.getData());
+        if ((resultCode == Activity.RESULT_OK) && (requestCode == FILE_CHOOSER_REQUEST_CODE)) {
+            String imagePath = SdkUtils.getImagePath(activityRef.get(), data.getData());
             if (!StringUtils.isEmpty(imagePath)) {
                 if ((uploadCallback != null) || (fileChooserCallback != null)) {
                     // Decoding runs in FileChooserTask off the main thread. It is started only
                     // while a chooser callback is still pending.
-                    TaskRunner.execute(new FileChooserTask(this, imagePath), new Void[0]);
+                    TaskRunner.execute(new FileChooserTask(this, imagePath));
                 }
             } else {
                 cancelFileChooser();
-                ((WebView) webViewRef.get()).requestFocus();
+                webViewRef.get().requestFocus();
             }
         } else {
             cancelFileChooser();
@@ -167,18 +167,18 @@ public class CommunityManager {
         if ((uploadCallback != null) || (fileChooserCallback != null)) {
             this.handleFileChooserResult(requestCode, resultCode, data);
         } else {
-            if ((resultCode == Activity.RESULT_OK) && (requestCode == fileChooserRequestCode)) {
-                String imagePath = SdkUtils.getImagePath((Context) activityRef.get(), data.getData());
+            if ((resultCode == Activity.RESULT_OK) && (requestCode == FILE_CHOOSER_REQUEST_CODE)) {
+                String imagePath = SdkUtils.getImagePath(activityRef.get(), data.getData());
                 if (!StringUtils.isEmpty(imagePath)) {
-                    TaskRunner.execute(new UploadTask(this, imagePath), new Void[0]);
+                    TaskRunner.execute(new UploadTask(this, imagePath));
                 }
             }
         }
     }
 
     public void loadCommunity(Activity activity, WebView webView, String communityUrl, String userId, WebViewOperateCallback webViewOperateCallback) {
-        this.webViewRef = new WeakReference(webView);
-        this.activityRef = new WeakReference(activity);
+        this.webViewRef = new WeakReference<>(webView);
+        this.activityRef = new WeakReference<>(activity);
         this.communityUrl = communityUrl;
         this.userId = userId;
         this.operateCallback = webViewOperateCallback;
@@ -193,7 +193,7 @@ public class CommunityManager {
     public void pickImage() {
         // Exposed to page JavaScript as user_community.pickImage(). The picked image comes back
         // through onActivityResult.
-        this.launchImagePicker(fileChooserRequestCode);
+        this.launchImagePicker(FILE_CHOOSER_REQUEST_CODE);
     }
 
 }

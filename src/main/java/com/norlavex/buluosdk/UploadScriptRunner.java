@@ -1,7 +1,5 @@
 package com.norlavex.buluosdk;
 
-import android.webkit.WebView;
-
 /**
  * @说明 : 把图片 encode任务结束后，传到javascript的异步任务
  */
@@ -22,7 +20,7 @@ class UploadScriptRunner implements Runnable {
         // Running out of memory on large images is swallowed.
         String script = "javascript:uploadPicture('" + this.task.encodedImage + "')";
         try {
-            ((WebView) this.task.manager.webViewRef.get()).loadUrl(script);
+            this.task.manager.webViewRef.get().loadUrl(script);
         } catch (OutOfMemoryError e) {
             /* ignore */
         }

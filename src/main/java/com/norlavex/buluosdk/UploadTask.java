@@ -33,7 +33,7 @@ class UploadTask extends AsyncTask<Void, Void, Void> {
 
         // Nothing is sent to the page if encoding failed or the WebView is gone. The script is
         // posted to run on the WebView's thread.
-        WebView webView = (WebView) this.manager.webViewRef.get();
+        WebView webView = this.manager.webViewRef.get();
         if (this.encodedImage != null && webView != null) {
             webView.post(new UploadScriptRunner(this));
         }
