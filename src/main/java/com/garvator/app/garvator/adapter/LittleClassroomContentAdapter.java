@@ -27,7 +27,6 @@ import com.garvator.app.garvator.fragment.LittleClassroomDetailsFragment;
 import com.garvator.app.garvator.fragment.LittleClassroomFragment;
 import com.garvator.app.garvator.util.NetworkPicUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -70,7 +69,7 @@ public class LittleClassroomContentAdapter {
 				LittleClassroomDetailsFragment detailsFragment = LittleClassroomDetailsFragment.newInstance(context);
 				Bundle bundle = new Bundle();
 				bundle.putInt("type", 0);
-				bundle.putSerializable("classroom", (Serializable) categoryList.get(position));
+				bundle.putSerializable("classroom", categoryList.get(position));
 				detailsFragment.setArguments(bundle);
 
 				FragmentTransaction tran = ((WelcomeActivity) context).getFragmentManager().beginTransaction();
@@ -88,7 +87,7 @@ public class LittleClassroomContentAdapter {
 		if (NetWorkUtil.isNetWorkConnected(context)) {
 			Map<String, String> paramMap = new HashMap<String, String>();
 			paramMap.put("pkid", pkid);
-			paramMap.put("number", 0 + "");
+			paramMap.put("number", "0");
 			paramMap.put("type", "wkt");
 
 			JSONMapRequest request = new JSONMapRequest(Method.POST,
@@ -220,7 +219,7 @@ public class LittleClassroomContentAdapter {
 				littleClassroomViewHolder.title_tv.setText(categoryList.get(position).getTitle());
 				littleClassroomViewHolder.name_tv.setText(categoryList.get(position).getAuthor());
 				littleClassroomViewHolder.time_tv.setText(categoryList.get(position).getCreateTime());
-				littleClassroomViewHolder.praise_tv.setText(categoryList.get(position).getPraise() + "");
+				littleClassroomViewHolder.praise_tv.setText(String.valueOf(categoryList.get(position).getPraise()));
 			}
 			return convertView;
 		}

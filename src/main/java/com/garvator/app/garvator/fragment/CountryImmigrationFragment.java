@@ -198,11 +198,11 @@ public class CountryImmigrationFragment extends Fragment {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 2 and 0 are ViewPager's settling and idle states. In both, the line snaps to the
-                // last selected page so a partial drag never leaves it between the tabs.
-                if (state == 2) {
+                // When settling and when idle, the line snaps to the last selected page so a
+                // partial drag never leaves it between the tabs.
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     ViewHelper.setTranslationX(menuLine, offsetWidth * pos);
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     ViewHelper.setTranslationX(menuLine, offsetWidth * pos);
                 }
             }

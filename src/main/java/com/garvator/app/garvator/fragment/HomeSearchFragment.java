@@ -124,7 +124,7 @@ public class HomeSearchFragment extends Fragment {
         keyworkd_vg = (LineBreakLayout) mainView.findViewById(R.id.home_search_keyword_vg);
 
         history_lv = (ListView) mainView.findViewById(R.id.home_search_history_lv);
-        adapter = new HomeSearchFragment.HistoryAdapter();
+        adapter = new HistoryAdapter();
         history_lv.setAdapter(adapter);
         // Row height is recomputed from the current rows. The same call follows every add to and
         // clear of historyList.
@@ -149,9 +149,8 @@ public class HomeSearchFragment extends Fragment {
         key_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // KEYCODE_UNKNOWN is 0, the same value as IME_ACTION_UNSPECIFIED, so an editor
-                // with no declared action also starts the search.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == KeyEvent.KEYCODE_UNKNOWN) {
+                // An editor with no declared action also starts the search.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) {
                     // 隐藏软键盘
                     InputMethodManager imm = (InputMethodManager)key_et.getContext()
                             .getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -144,9 +144,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View littleClassroomDetailsView = View.inflate(context, R.layout.fragment_little_classroom_details, null);
-
-        return littleClassroomDetailsView;
+        return View.inflate(context, R.layout.fragment_little_classroom_details, null);
     }
 
     @Override
@@ -438,7 +436,7 @@ public class LittleClassroomDetailsFragment extends Fragment {
                 paramMap.put("pkid", String.valueOf(history.getPkid()));
             }
             paramMap.put("type", "wkt");
-            paramMap.put("Content", comments_et.getText().toString() + "");
+            paramMap.put("Content", comments_et.getText().toString());
             paramMap.put("Comment", "0");
             paramMap.put("Comment2", "0");
             paramMap.put("Comment3", "0");

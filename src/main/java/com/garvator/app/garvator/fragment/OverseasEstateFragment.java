@@ -142,9 +142,8 @@ public class OverseasEstateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the view to the container.
-        View view = inflater.inflate(R.layout.fragment_overseas_estate,
+        return inflater.inflate(R.layout.fragment_overseas_estate,
                 container, false);
-        return view;
     }
 
     @Override

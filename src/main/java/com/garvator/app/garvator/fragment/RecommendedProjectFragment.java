@@ -195,7 +195,7 @@ public class RecommendedProjectFragment extends Fragment {
                         }
 
                     }, new Response.ErrorListener() {
-                // Network and server errors are ignored, and the list stays as it was.
+                // Network and server errors show a toast, and the list stays as it was.
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     Toast.makeText(context, "加载失败！", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,6 @@ import com.garvator.app.garvator.entity.WatchHistory;
 import com.garvator.app.garvator.util.NetworkPicUtil;
 import com.garvator.app.garvator.util.SharedPrefsUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -112,7 +111,7 @@ public class WatchHistoryFragment extends Fragment{
                 LittleClassroomDetailsFragment fragment=LittleClassroomDetailsFragment.newInstance(context);
                 Bundle bundle=new Bundle();
                 bundle.putInt("type",1);
-                bundle.putSerializable("classroom",(Serializable) historyList.get(i));
+                bundle.putSerializable("classroom",historyList.get(i));
                 fragment.setArguments(bundle);
                 FragmentTransaction tran=getFragmentManager().beginTransaction();
                 tran.setCustomAnimations(
