@@ -180,9 +180,9 @@ public class OverseasEstateFragment extends Fragment {
 
         // This one Type object is added to five lists, so they all share the same "全部" entry.
         // Changing its fields changes it in every grid.
-        Type ui = new Type();
-        ui.setPkid(0);
-        ui.setTitle("全部");
+        Type all = new Type();
+        all.setPkid(0);
+        all.setTitle("全部");
 
         // 初始化集合
         countryList = new ArrayList<>();
@@ -192,11 +192,11 @@ public class OverseasEstateFragment extends Fragment {
         bedroomNumList = new ArrayList<>();
         constructionAreaList = new ArrayList<>();
 
-        countryList.add(ui);
-        typeList.add(ui);
-        priceList.add(ui);
-        bedroomNumList.add(ui);
-        constructionAreaList.add(ui);
+        countryList.add(all);
+        typeList.add(all);
+        priceList.add(all);
+        bedroomNumList.add(all);
+        constructionAreaList.add(all);
 
         condition_rl = (RelativeLayout) view
                 .findViewById(R.id.overseas_estate_condition_rl);
@@ -444,12 +444,12 @@ public class OverseasEstateFragment extends Fragment {
                                             // fills the area grid. The area list gets its "全部"
                                             // entry only here, at position 0, ahead of the parsed
                                             // areas.
-                                            Type ui = new Type();
-                                            ui.setPkid(0);
-                                            ui.setTitle("全部");
+                                            Type all = new Type();
+                                            all.setPkid(0);
+                                            all.setTitle("全部");
                                             // Only the latest reply fills the area grid.
                                             areaList.clear();
-                                            areaList.add(0, ui);// 添加“全部”条目到第一位
+                                            areaList.add(0, all);// 添加“全部”条目到第一位
                                             analyticalData(jsonArray, areaList);
                                             areaAdapter.notifyDataSetChanged();
                                         }
@@ -481,16 +481,16 @@ public class OverseasEstateFragment extends Fragment {
             throws JSONException {
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.getJSONObject(i);
-            Type ui = new Type();
-            ui.setPkid(object.getInt("Pkid"));
-            ui.setTitle(object.getString("Title"));
-            ui.setImages(object.getString("Images"));
-            ui.setFjImages(object.getString("fj_Images"));
-            ui.setUrl(object.getString("Url"));
-            ui.setAddress(object.getString("Address"));
-            ui.setContent(object.getString("Content"));
-            ui.setCreateTime(object.getString("CreateTime"));
-            list.add(ui);
+            Type condition = new Type();
+            condition.setPkid(object.getInt("Pkid"));
+            condition.setTitle(object.getString("Title"));
+            condition.setImages(object.getString("Images"));
+            condition.setFjImages(object.getString("fj_Images"));
+            condition.setUrl(object.getString("Url"));
+            condition.setAddress(object.getString("Address"));
+            condition.setContent(object.getString("Content"));
+            condition.setCreateTime(object.getString("CreateTime"));
+            list.add(condition);
         }
     }
 
@@ -500,22 +500,22 @@ public class OverseasEstateFragment extends Fragment {
          * Holds the fragment's list itself, so clears and adds made by the fragment appear after
          * notifyDataSetChanged.
          */
-        private List<Type> userList;
+        private List<Type> conditionList;
         private int type;
 
-        public ConditionAdapter(List<Type> userList, int type) {
-            this.userList = userList;
+        public ConditionAdapter(List<Type> conditionList, int type) {
+            this.conditionList = conditionList;
             this.type = type;
         }
 
         @Override
         public int getCount() {
-            return userList.size();
+            return conditionList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            // Returns the position, not the Type; callers read userList directly.
+            // Returns the position, not the Type; callers read conditionList directly.
             return position;
         }
 
@@ -536,7 +536,7 @@ public class OverseasEstateFragment extends Fragment {
                 condition_tv = (TextView) convertView.getTag();
             }
 
-            condition_tv.setText(userList.get(position).getTitle());
+            condition_tv.setText(conditionList.get(position).getTitle());
             // The cell is highlighted only when it is the grid's recorded selection in
             // index[type].
             if (position == index[type]) {
@@ -560,33 +560,33 @@ public class OverseasEstateFragment extends Fragment {
 
                     if (type == 0) {
                         // 如果不是全部就更新
-                        if (userList.get(position).getPkid() != 0) {
-                            getCondition(String.valueOf(userList.get(position).getPkid()));
+                        if (conditionList.get(position).getPkid() != 0) {
+                            getCondition(String.valueOf(conditionList.get(position).getPkid()));
                         }
                         // Set even for "全部", so the country filter resets to "0".
-                        CategoryId = String.valueOf(userList.get(position).getPkid());
-                        country_tv.setText(userList.get(position).getTitle());
+                        CategoryId = String.valueOf(conditionList.get(position).getPkid());
+                        country_tv.setText(conditionList.get(position).getTitle());
                         // A new country starts its areas at "全部".
                         index[1] = 0;
                         area_tv.setText("全部");
                     } else if (type == 1) {
-                        if (userList.get(position).getPkid() != 0){
-                            CategoryId = String.valueOf(userList.get(position).getPkid());
+                        if (conditionList.get(position).getPkid() != 0){
+                            CategoryId = String.valueOf(conditionList.get(position).getPkid());
                         } else {
                             // Choosing "全部" in the area grid falls back to the selected country's
                             // id rather than "0", so the search stays inside that country. For
                             // example, with country pkid 12 at index[0], CategoryId becomes "12".
                             CategoryId = String.valueOf(countryList.get(index[0]).getPkid());
                         }
-                        area_tv.setText(userList.get(position).getTitle());
+                        area_tv.setText(conditionList.get(position).getTitle());
                     } else if (type == 2) {
-                        Cid = String.valueOf(userList.get(position).getPkid());
+                        Cid = String.valueOf(conditionList.get(position).getPkid());
                     } else if (type == 3){
-                        Cid2 = String.valueOf(userList.get(position).getPkid());
+                        Cid2 = String.valueOf(conditionList.get(position).getPkid());
                     }else if (type == 4){
-                        Cid3 = String.valueOf(userList.get(position).getPkid());
+                        Cid3 = String.valueOf(conditionList.get(position).getPkid());
                     }else if (type == 5){
-                        Cid4 = String.valueOf(userList.get(position).getPkid());
+                        Cid4 = String.valueOf(conditionList.get(position).getPkid());
                     }
 
                     notifyDataSetChanged();

@@ -281,7 +281,7 @@ public class SubmitOrderFragment extends Fragment{
             }
             View choiceView= ViewGroup.inflate(context,R.layout.pop_submit_order_consultant,null);
             WheelView consultant_wv= (WheelView) choiceView.findViewById(R.id.choice_consultant_content_wv);
-            final WheelItemAdapter consultantAdapter=new WheelItemAdapter(context,consultantName, WheelUtil.getProvinceItem("",consultantName),20,15);
+            final WheelItemAdapter consultantAdapter=new WheelItemAdapter(context,consultantName, WheelUtil.getItemIndex("",consultantName),20,15);
             consultant_wv.setVisibleItems(5);
             consultant_wv.setCurrentItem(0);
             consultant_wv.setViewAdapter(consultantAdapter);

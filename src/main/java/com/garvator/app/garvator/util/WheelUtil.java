@@ -12,7 +12,7 @@ import java.util.List;
 public class WheelUtil {
 
     /*@description(name在列表中的位置，找不到时为第一项)*/
-    public static int getProvinceItem(String name, List<String> list) {
+    public static int getItemIndex(String name, List<String> list) {
         int index = list.indexOf(name);
         return index == -1 ? 0 : index;
     }
